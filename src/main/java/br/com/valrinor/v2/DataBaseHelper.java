@@ -170,6 +170,16 @@ public class DataBaseHelper extends SQLiteOpenHelper
 		t.start();		
 	}
 
+	/**
+	 * Opens the copied database, where the data is read and written.
+	 * */
+	public synchronized SQLiteDatabase openDataBase()
+	{
+		if(myDataBase == null || !myDataBase.isOpen())
+			myDataBase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME_DEST, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		return myDataBase;
+	}
+
 	@Override
 	public synchronized void close() 
 	{
