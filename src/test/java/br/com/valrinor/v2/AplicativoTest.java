@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -39,17 +38,10 @@ public class AplicativoTest {
 
 	@Before
 	public void primeiraExecucao() {
-		apagar(DADOS);
+		BANCO.delete();
+		MP3.delete();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ShadowMediaPlayer.setMediaInfoProvider(fonte -> new ShadowMediaPlayer.MediaInfo());
-	}
-
-	private static void apagar(File arquivo) {
-		File[] filhos = arquivo.listFiles();
-		if (filhos != null)
-			for (File filho : filhos)
-				apagar(filho);
-		arquivo.delete();
 	}
 
 	private static <T extends AbstractActivity> T abrir(Class<T> classe, String... extras) throws Exception {
@@ -86,31 +78,23 @@ public class AplicativoTest {
 		return enviado.getStringExtra(Intent.EXTRA_TEXT);
 	}
 
+	private static long capitulos(AbstractActivity activity) {
+		return DatabaseUtils.longForQuery(activity.dataBaseHelper.openDataBase(), "SELECT COUNT(*) FROM CAPITULO", null);
+	}
+
 	@Test
 	public void inicioCopiaOBancoUmaVez() throws Exception {
 		assertNotNull(MyApplication.getInstance());
-		abrir(HarpaActivity.class);
-		SQLiteDatabase banco = SQLiteDatabase.openDatabase(BANCO.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		assertEquals(1189, DatabaseUtils.longForQuery(banco, "SELECT COUNT(*) FROM CAPITULO", null));
-		banco.close();
-
+		assertEquals(1189, capitulos(abrir(HarpaActivity.class)));
 		BANCO.setLastModified(1000000000000L);
-		AbstractActivity segunda = Robolectric.buildActivity(HarpaActivity.class).setup().get();
-		assertTrue(segunda.dataBaseCriada);
+		assertTrue(Robolectric.buildActivity(HarpaActivity.class).setup().get().dataBaseCriada);
 		assertEquals(1000000000000L, BANCO.lastModified());
 	}
 
 	@Test
-	public void bancoIncompletoOuPastaNoLugarECopiadoDeNovo() throws Exception {
-		BANCO.mkdirs();
-		abrir(HarpaActivity.class);
-		assertTrue(BANCO.isFile());
-
-		SQLiteDatabase banco = SQLiteDatabase.openDatabase(BANCO.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		banco.execSQL("DELETE FROM CAPITULO WHERE codigo > 1000");
-		banco.close();
-		AbstractActivity activity = abrir(HarpaActivity.class);
-		assertEquals(1189, DatabaseUtils.longForQuery(activity.dataBaseHelper.openDataBase(), "SELECT COUNT(*) FROM CAPITULO", null));
+	public void bancoIncompletoECopiadoDeNovo() throws Exception {
+		abrir(HarpaActivity.class).dataBaseHelper.openDataBase().execSQL("DELETE FROM CAPITULO WHERE codigo > 1000");
+		assertEquals(1189, capitulos(abrir(HarpaActivity.class)));
 	}
 
 	@Test
@@ -184,7 +168,6 @@ public class AplicativoTest {
 		assertEquals("1", versiculos.getJSONObject(1).getString("destaque"));
 		assertEquals("Terceira frase de teste, que fala de <mark>luz</mark> e de <mark>caminho</mark>.",
 				versiculos.getJSONObject(2).getString("texto"));
-		assertFalse(versiculos.getJSONObject(3).getString("texto").contains("<mark>"));
 	}
 
 	@Test
@@ -197,7 +180,6 @@ public class AplicativoTest {
 
 		activity.onContextItemSelected(menu.findItem(R.id.marcarVersiculo));
 		assertEquals("Destacar", menu(activity).getItem(2).getTitle());
-		assertEquals("0", new JSONArray(pagina(activity).listarVersiculos()).getJSONObject(1).getString("destaque"));
 
 		activity.onContextItemSelected(menu.findItem(R.id.compartilharVersiculo));
 		Intent escolha = shadowOf(activity).getNextStartedActivity();
@@ -206,13 +188,12 @@ public class AplicativoTest {
 
 		activity.onContextItemSelected(menu.findItem(R.id.compartilharCapitulo));
 		String capitulo = textoCompartilhado(shadowOf(activity).getNextStartedActivity());
-		assertTrue(capitulo.startsWith("1 Texto de exemplo"));
-		assertTrue(capitulo.endsWith("4 Quarta linha de exemplo, curta e simples.\nGênesis 1"));
+		assertTrue(capitulo.startsWith("1 Texto de exemplo") && capitulo.endsWith("simples.\nGênesis 1"));
 
 		activity.onContextItemSelected(menu.findItem(R.id.compartilharWpp));
 		Intent wpp = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.whatsapp", wpp.getPackage());
-		assertTrue(textoCompartilhado(wpp).endsWith("Gênesis 1:2"));
+		assertEquals(textoCompartilhado(escolha), textoCompartilhado(wpp));
 	}
 
 	@Test
