@@ -47,6 +47,7 @@ public class VersiculoActivity extends AbstractActivity {
 			boolean gravar = extras.getBoolean("gravar");
 			if(gravar){
 				webAppInterface.gravarNotas(getIntent().getExtras().getString("textoNota"));
+				getIntent().removeExtra("gravar");
 			}
 	}
 	@Override

@@ -214,6 +214,7 @@ public class AplicativoTest {
 		depois.onContextItemSelected(menu(depois).findItem(R.id.anotacoes));
 		assertEquals("Minha nota de teste", shadowOf(depois).getNextStartedActivity().getStringExtra("anotacao"));
 		pagina(depois).selecionarVersiculo("2");
+		depois.onResume();
 		assertNull(pagina(depois).obterAnotacao());
 	}
 
