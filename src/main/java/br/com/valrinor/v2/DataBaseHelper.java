@@ -83,6 +83,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 			 Cursor cr = tempDB.rawQuery("SELECT COUNT(*) as count, count(lido) as countlido FROM CAPITULO", null);
 			 cr.moveToNext();
 			 String count =  cr.getString(cr.getColumnIndex("count"));				
+			 cr.close();
 			
 			 Log.d("sqlite", "teste se banco existe, count de livros : " + count);
 			 // A complete database has 1189 chapters
@@ -159,6 +160,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 						((AbstractActivity) myContext).dataBaseCriada = true;
 					}
 					
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 				catch(Exception e)

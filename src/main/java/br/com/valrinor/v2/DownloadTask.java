@@ -61,6 +61,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 							 activity.toast("Ligue sua rede de dados para baixar o arquivo.");
 						 }
 					});
+                	return null;
                 }else{
                 	 
                 	URL url = new URL(sUrl2+".mp3");
@@ -85,6 +86,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                         // stop if the task was cancelled
                         if (isCancelled()) {
                             input.close();
+                            file.delete();
                             return null;
                         }
                         total += count;
@@ -104,6 +106,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 }
             } catch (Exception e) {
             	final Exception exception = e;
+                file2.delete();
                 activity.runOnUiThread(new Runnable() {
     				 @Override
     				 public void run() {							 

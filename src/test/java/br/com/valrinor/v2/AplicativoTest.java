@@ -149,6 +149,10 @@ public class AplicativoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(new File(DADOS, "harpaV2/004.mp3").exists());
 		assertNull(activity.player);
+		DownloadTask cancelada = new DownloadTask(activity, "1");
+		cancelada.cancel(false);
+		cancelada.doInBackground();
+		assertFalse(MP3.exists());
 
 		activity = abrir(MusicaActivity.class, "codigoMusica", "1");
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -156,6 +160,7 @@ public class AplicativoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.showedToast("Ligue sua rede de dados para baixar o arquivo."));
 		assertFalse(MP3.exists());
+		assertNull(activity.player);
 	}
 
 	@Test
