@@ -18,26 +18,26 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     AbstractActivity activity;
     Context context;
     String numero;
-    private ProgressDialog Dialog;
+    private ProgressDialog dialog;
     
     public DownloadTask(Context context, String numero){
     	this.numero = numero;
     	this.context = context;
     	activity = ((AbstractActivity) context);
-		Dialog = ProgressDialog.show(activity, "Baixando arquivo", "Por favor aguarde...", true);
-	    Dialog.setMax(100);
-	    Dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		dialog = ProgressDialog.show(activity, "Baixando arquivo", "Por favor aguarde...", true);
+	    dialog.setMax(100);
+	    dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     }
     
     @Override
     protected void onPreExecute() {
-        Dialog.show();
+        dialog.show();
     }
     
     @Override
     protected void onPostExecute(String result) {
-        if (Dialog != null && Dialog.isShowing()) {
-            Dialog.dismiss();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
         super.onPostExecute(result);
     }
