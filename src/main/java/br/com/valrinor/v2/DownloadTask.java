@@ -105,15 +105,14 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 	
                 }
             } catch (Exception e) {
-            	final Exception exception = e;
                 file2.delete();
                 activity.runOnUiThread(new Runnable() {
     				 @Override
     				 public void run() {							 
-    					 activity.toast(exception.toString());
+    					 activity.toast(e.toString());
     				 }
     			});
-                return exception.toString();
+                return e.toString();
             } finally {
                 try {
                     if (output != null)
