@@ -88,11 +88,11 @@ public class VersiculoActivity extends AbstractActivity {
 	        	webAppInterface.marcarVersiculo();
 	            break;
 	        case R.id.anotacoes:
-	        	Intent intent2 = new Intent(this, NotasActivity.class);
-	        	intent2.putExtra("tituloVersiculo", tituloVersiculo);
-	        	intent2.putExtra("codigoCapitulo", getCodigoCapitulo());
-	        	intent2.putExtra("anotacao", webAppInterface.obterAnotacao());
-	    		startActivity(intent2);
+	        	Intent intent = new Intent(this, NotasActivity.class);
+	        	intent.putExtra("tituloVersiculo", tituloVersiculo);
+	        	intent.putExtra("codigoCapitulo", getCodigoCapitulo());
+	        	intent.putExtra("anotacao", webAppInterface.obterAnotacao());
+	    		startActivity(intent);
 	            break;	
 	        default:
 	            break;
