@@ -7,7 +7,7 @@ import br.com.valrinor.R;
 
 public class LojaActivity extends AbstractActivity {
 
-	private static final String URL_HTML = "file:///android_asset/www/loja.html";
+	private static final String LOJA_HTML = "file:///android_asset/www/loja.html";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +19,7 @@ public class LojaActivity extends AbstractActivity {
 		// Must follow setContentView, otherwise findViewById returns null.
 		webview = (WebView) findViewById(R.id.webView1);
 		configurarWebView(savedInstanceState);
-		webview.loadUrl(URL_HTML);
+		webview.loadUrl(LOJA_HTML);
 	}
 
 
